@@ -144,9 +144,9 @@ public class SdfJsonParser implements SdfParser {
         doc.setDocType(SdfConstants.DocType.delete);
       }
     } else if ("version".equalsIgnoreCase(fieldName)) {
-      // Rejects values at or above Integer.MAX_VALUE before getIntValue, which cannot hold larger
+      // Rejects values above Integer.MAX_VALUE before getIntValue, which cannot hold larger
       // numbers; e.g. 3000000000 fails here.
-      if (jp.getBigIntegerValue().compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) >= 0) {
+      if (jp.getBigIntegerValue().compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) > 0) {
         throw new CSSdfParseException(
             "Bad version - Version specified at line : " + jp.getCurrentLocation().getLineNr() +
             " and column : " + jp.getCurrentLocation().getColumnNr() + " (" + jp.getBigIntegerValue() + ")" +
