@@ -208,9 +208,10 @@ public class SdfXmlParser extends DefaultHandler {
     }
 
     // add the value to the sdf doc and notify the field handler
-    docUnderConstruction.addField(fieldNameUnderConstruction, fieldValueUnderConstruction.toString());
+    final String fieldValue = fieldValueUnderConstruction.toString().trim();
+    docUnderConstruction.addField(fieldNameUnderConstruction, fieldValue);
     if (null != sdfFieldHandler) {
-      sdfFieldHandler.add(fieldNameUnderConstruction, fieldValueUnderConstruction.toString());
+      sdfFieldHandler.add(fieldNameUnderConstruction, fieldValue);
     }
     LOG.debug("Parsed: " + this.fieldNameUnderConstruction + " = " + truncatedFieldValueUnderConstruction());
     // Clearing both lets the next <field> start and keeps its text separate from this one.
@@ -248,10 +249,11 @@ public class SdfXmlParser extends DefaultHandler {
   public final void characters(char[] ch, int start, int length) throws SAXException {
     super.characters(ch, start, length);
     // if it's just whitespace, cut it here - the character(ignore whitespace) method is never called
-    String additionalChars = new String(ch, start, length).trim();
-    // Whitespace-only text between elements is dropped here so it never trips the state checks
-    // below. SAX may split one value into several chunks, and each chunk is trimmed separately.
-    if (additionalChars.length() == 0) {
+    String additionalChars = new String(ch, start, length);
+    // Whitespace-only text outside a field is dropped here so it never trips the state checks
+    // below. SAX may split one value into several chunks, so inside a field every chunk is kept
+    // whole and endField trims the joined value.
+    if (null == fieldNameUnderConstruction && additionalChars.trim().length() == 0) {
       return;
     }
 
