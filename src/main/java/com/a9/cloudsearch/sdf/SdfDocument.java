@@ -159,7 +159,8 @@ public class SdfDocument {
      * A client may also call the following method, which uses this method and
      * returns the result as a String:
      * public final String toXml() throws TransformerConfigurationException, SAXException;
-     * @param transformerHandler an initialized transformer handler.
+     * @param transformerHandler an initialized transformer handler; the caller starts and ends
+     * the output document, so several documents may be streamed into one handler.
      * @throws SAXException from the transformer framework.
      * @throws TransformerConfigurationException from the transformer framework.
      */
@@ -169,7 +170,9 @@ public class SdfDocument {
         AttributesImpl attributesImpl = new AttributesImpl();
         attributesImpl.addAttribute("", "", SdfConstants.DOCID, "CDATA", docId);
         attributesImpl.addAttribute("", "", SdfConstants.LANGUAGE, "CDATA", language);
-        attributesImpl.addAttribute("", "", SdfConstants.VERSION, "CDATA", String.valueOf(version));
+        if (version != null) {
+            attributesImpl.addAttribute("", "", SdfConstants.VERSION, "CDATA", String.valueOf(version));
+        }
 
         String docElement = null;
         if (docType == SdfConstants.DocType.add) {
@@ -193,7 +196,6 @@ public class SdfDocument {
             }
         }
         transformerHandler.endElement("", "", docElement);
-        transformerHandler.endDocument();
     }
 
     /**
@@ -219,7 +221,9 @@ public class SdfDocument {
         }
 
         transformerHandler.setResult(result);
+        transformerHandler.startDocument();
         toXmlStream(transformerHandler);
+        transformerHandler.endDocument();
         return (new String(baos.toByteArray(), StandardCharsets.UTF_8));
     }
 

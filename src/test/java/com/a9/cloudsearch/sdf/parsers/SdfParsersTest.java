@@ -19,9 +19,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+import javax.xml.transform.stream.StreamResult;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.helpers.AttributesImpl;
 
 public class SdfParsersTest {
 
@@ -118,7 +126,21 @@ public class SdfParsersTest {
 
     parse("[" + doc.toJson() + "]");
     parse("<batch>" + doc.toXml() + "</batch>");
-    assertEquals(2, docs.size());
+    // Several documents streamed into one handler make one batch.
+    SAXTransformerFactory factory = (SAXTransformerFactory) TransformerFactory.newInstance();
+    TransformerHandler handler = factory.newTransformerHandler();
+    DOMResult batch = new DOMResult();
+    handler.setResult(batch);
+    handler.startDocument();
+    handler.startElement("", "", SdfConstants.BATCH, new AttributesImpl());
+    doc.toXmlStream(handler);
+    doc.toXmlStream(handler);
+    handler.endElement("", "", SdfConstants.BATCH);
+    handler.endDocument();
+    ByteArrayOutputStream written = new ByteArrayOutputStream();
+    factory.newTransformer().transform(new DOMSource(batch.getNode()), new StreamResult(written));
+    parse(written.toString("UTF-8"));
+    assertEquals(4, docs.size());
     for (SdfDocument read : docs) {
       assertDoc(read, SdfConstants.DocType.add, "w", 7, "en");
       assertEquals(doc.getFields(), read.getFields());
