@@ -206,10 +206,10 @@ public class SdfJsonParser implements SdfParser {
   @Override
   public final void parse() throws CSSdfParseException {
     // could try to examine the first char of the stream for a [ and then seek back in to the stream to reparse again
-    try {
+    // The stream is always decoded as UTF-8. Closing the reader, on success or failure, also
+    // closes the supplied stream.
+    try (BufferedReader in = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")))) {
       JsonFactory f = new JsonFactory();
-      // The stream is always decoded as UTF-8.
-      BufferedReader in = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
       JsonParser jp = f.createJsonParser(in);
 
       // Only a top-level array is accepted; a single bare document object is rejected.
@@ -230,9 +230,7 @@ public class SdfJsonParser implements SdfParser {
           sdfDocHandler.add(sdfDoc);
         }
       } while (null != sdfDoc);
-      // Reached only after the closing ']'. Closing the reader also closes the supplied stream,
-      // and anything after ']' is never read.
-      in.close();
+      // Anything after the closing ']' is never read.
     } catch (JsonParseException e) {
       // Caught before IOException because Jackson's JsonParseException is a subclass of it.
       throw new CSSdfParseException("Error parsing the JSON document ", e);

@@ -83,9 +83,11 @@ public final class SdfParserFactory {
   public static void main(String[] args) throws IOException, CSSdfParseException {
     File f = new File("/home/user/datasets/cloudsearch.xml");
     SdfDocumentAnalyzer analyzer = new SdfDocumentAnalyzer();
-    SdfParser p = createSdfReader(new FileInputStream(f));
-    p.withDocumentHandler(analyzer);
-    p.parse();
+    try (FileInputStream in = new FileInputStream(f)) {
+      SdfParser p = createSdfReader(in);
+      p.withDocumentHandler(analyzer);
+      p.parse();
+    }
     System.out.println(analyzer);
   }
 }
