@@ -112,7 +112,7 @@ public class SdfFieldAnalyzer implements SdfFieldHandler {
         if (fs.getIsAllInt()) {
             return SdfConstants.FieldType.uint;
         }
-        if (((double) fs.getUniqueCount() / (double) fs.getTotalCount() < BIN_THRESHOLD)) {
+        if ((double) fs.getUniqueCount() / fs.getTotalCount() < BIN_THRESHOLD) {
             return SdfConstants.FieldType.literal;
         }
         return SdfConstants.FieldType.text;
@@ -125,7 +125,7 @@ public class SdfFieldAnalyzer implements SdfFieldHandler {
      * @return true if this field is projected as a facet field.
      */
     public static boolean getProjectedFacet(FieldStatistics fs) {
-        return ((double) fs.getUniqueCount() / (double) fs.getTotalCount() < BIN_THRESHOLD);
+        return ((double) fs.getUniqueCount() / fs.getTotalCount() < BIN_THRESHOLD);
     }
 
     /**
