@@ -57,14 +57,14 @@ public class SdfXmlParser extends DefaultHandler {
   }
 
   @Override
-  public final void startDocument() throws org.xml.sax.SAXException {
+  public final void startDocument() throws SAXException {
     super.startDocument();
 
     LOG.debug("Start document event");
   }
 
   @Override
-  public final void endDocument() throws org.xml.sax.SAXException {
+  public final void endDocument() throws SAXException {
     super.endDocument();
     LOG.debug("End document event");
     // isInBatch is set once and never cleared, so this fires only when no <batch> element was
