@@ -74,11 +74,11 @@ public class SdfDocumentAnalyzer implements SdfDocumentHandler {
 
     public static void main(String[] args) throws CSSdfParseException, IOException {
         File f = new File("/home/example/datasets/cloudsearch.xml");
-        SdfDocumentAnalyzer sfa = new SdfDocumentAnalyzer();
+        SdfDocumentAnalyzer analyzer = new SdfDocumentAnalyzer();
         SdfParser p = SdfParserFactory.createSdfReader(new FileInputStream(f));
-        p.withDocumentHandler(sfa);
+        p.withDocumentHandler(analyzer);
         p.parse();
-        System.out.println(sfa);
+        System.out.println(analyzer);
 
     }
 }
