@@ -15,7 +15,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
- * Creates a parser for a stream of either XML or JSON SDF_DOCUMENTS.
+ * Creates a parser for a stream of either XML or JSON SDF documents.
  * The input type is determined by inspecting the first non-whitespace character of the stream.
  *
  */
